@@ -1,0 +1,6 @@
+// Stands in for the application server's API.
+package com.iizix.timeout;
+
+public interface ITimeoutListener {
+  void onTimeout();
+}
