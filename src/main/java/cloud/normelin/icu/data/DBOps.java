@@ -101,7 +101,7 @@ public class DBOps {
   public static RuntimeImageDefinition iconPONTOON;
   public static RuntimeImageDefinition iconRIB;
 
-  private static int nowCompletedPercent;
+  private static volatile int nowCompletedPercent;
   private static int currentProgressPercent = 0;
   private static KString en_ksCurrentProgressDonut;
   private static KString fr_ksCurrentProgressDonut;
@@ -120,15 +120,15 @@ public class DBOps {
 
   /**
    * Creates the single instance on the first call and ignores assets on later calls. The group,
-   * member and icon setup below runs only once. Every required icon or image must exist, or the
+   * member and icon setup below runs until it succeeds once. Every required icon or image must exist, or the
    * whole setup fails with NotFoundException. Any failure is logged as severe and rethrown to the
-   * caller.
+   * caller, and the next call starts the setup afresh.
    */
   public static synchronized DBOps getInstance(PropCnr assets) throws Throwable {
     DBOps instance = singleton;
     if (instance == null) {
-      // The field is assigned before the log entries and icons load, so later calls return this
-      // same object rather than building another.
+      // The field is assigned before the log entries and icons load; a failure below clears it, so
+      // later calls return this same object only once it is whole.
       singleton = instance = new DBOps(assets);
 
       try {
@@ -199,6 +199,7 @@ public class DBOps {
 
       } catch (Throwable e) {
         ILog.SEVERE(DBOps.class, "ICU - SEVERE ERROR\n\n*** FAILED LOADING THE LOG ENTRIES OR GENERATING THE IN-MEMORY DATABASE ***\n\n", e);
+        singleton = null;
         throw e;
       }
     }

@@ -32,7 +32,7 @@ class StartFailureTest {
 
   @Test
   void startFailsWithoutTheMailSenderOrAnImage(@TempDir Path memberIconMissing, @TempDir Path ribIconMissing)
-      throws Exception {
+      throws Throwable {
     Launcher.addSampleMembers();
     NotFoundException e = assertThrows(NotFoundException.class, () -> new MainVS(Launcher.assets()));
     assertTrue(e.getMessage().contains("ICU-MailSender"), e.getMessage());
@@ -42,5 +42,10 @@ class StartFailureTest {
     assertEquals("User Alice icon not found", e.getMessage());
     e = assertThrows(NotFoundException.class, () -> new MainVS(assetsWithout(ribIconMissing, "RIB-icon.png")));
     assertEquals("RIB icon not found", e.getMessage());
+
+    // A failed start leaves no half-built instance, so the next start sets up everything.
+    new MainVS(Launcher.assets());
+    assertNotNull(DBOps.iconRIB);
+    assertNotNull(DBOps.systemTeamMember);
   }
 }
