@@ -230,7 +230,7 @@ public class DBOps {
    */
   public static String formatWeight(int weight) {
     return weight < 1000 ? Integer.toString(weight)
-            : (String.format("%.1fK", (double)Math.round(weight/100.) / 10.)).replace('.', ',');
+            : (String.format("%.1fK", Math.round(weight/100.) / 10.)).replace('.', ',');
   }
   
   /**
