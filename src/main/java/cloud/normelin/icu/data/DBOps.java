@@ -333,8 +333,8 @@ public class DBOps {
     }
     
     // Timeouts here are one-shot. Each run re-registers itself, giving a 20 second cycle until the
-    // server stops or stops, the engine is disposed, the task is canceled, or stopInstance is
-    // called.
+    // server is stopping or stopped, the engine is disposed, the task is canceled, or stopInstance
+    // is called.
     timeoutListener = () -> {
       /*
        * Check the global server state: stop when the server is stopping or stopped,
